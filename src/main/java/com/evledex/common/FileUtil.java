@@ -6,9 +6,9 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.evledex.common.exception.NetworkException;
-import com.evledex.common.net.HttpClientRequest;
-import com.evledex.entity.response.HttpResponseEntity;
+import com.evledex.model.trafficstatsdk.util.network.HttpClient;
+import com.evledex.model.trafficstatsdk.util.network.NetworkException;
+import com.evledex.model.trafficstatsdk.util.network.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -415,10 +415,10 @@ public class FileUtil {
 	 * @return 是否成功下载
 	 */
 	public static boolean downLoadFile(String savePath,String urlAddress){
-		HttpClientRequest hrc = new HttpClientRequest();
-		HttpResponseEntity response;
+		HttpClient hrc = new HttpClient();
+		Response response;
 		try {
-			response = hrc.get(urlAddress);
+			response = hrc.get(urlAddress, null);
 			mkdir(savePath);
 			if(!isFileExist(savePath)){
 				createFile(savePath);

@@ -1,13 +1,12 @@
 package com.evledex.model.memmanager;
 
-import a_vcard.android.text.TextUtils;
-
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 
 import com.evledex.common.DebugLog;
 import com.evledex.common.StorageUtil;

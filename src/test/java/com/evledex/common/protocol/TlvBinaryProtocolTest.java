@@ -1,0 +1,40 @@
+package com.evledex.common.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.ProtocolException;
+
+import org.junit.Test;
+
+public class TlvBinaryProtocolTest {
+
+    private static byte[] frame(byte[] value) {
+        TlvBinaryProtocol frame = new TlvBinaryProtocol();
+        frame.setTag(1);
+        frame.setLength(value.length);
+        frame.setValue(value);
+        frame.setToken();
+        return frame.encoding();
+    }
+
+    @Test
+    public void encodedFrameReadsBack() throws Exception {
+        InputStream in = new ByteArrayInputStream(frame("{\"a\":1}".getBytes("UTF-8")));
+        TlvBinaryProtocol read = TlvBinaryProtocol.decoding(in);
+        assertEquals(1, read.getTag());
+        assertEquals(7, read.getLength());
+        assertArrayEquals("{\"a\":1}".getBytes("UTF-8"), read.getValue());
+        assertNull(TlvBinaryProtocol.decoding(in));
+    }
+
+    @Test(expected = ProtocolException.class)
+    public void changedTokenIsRefused() throws Exception {
+        byte[] bytes = frame("abc".getBytes("UTF-8"));
+        bytes[bytes.length - 1] ^= 1;
+        TlvBinaryProtocol.decoding(new ByteArrayInputStream(bytes));
+    }
+}
