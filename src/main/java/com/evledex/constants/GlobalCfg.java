@@ -8,6 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class GlobalCfg {
 
+	/** Loopback TCP port the request service listens on (0: any free port). */
+	public static int port = 12580;
 	/** Heartbeat and socket read timeout, in seconds. */
 	public static int timeOut = 60;
 	/** How long a queued task stays valid, in milliseconds. */

@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * The task queue table.
@@ -31,6 +32,17 @@ public class TaskQueueDao {
 		return dao.queryBuilder().orderBy("taskId", true).where()
 				.eq("className", new SelectArg(className)).and()
 				.eq("method", new SelectArg(method)).queryForFirst();
+	}
+
+	/**
+	 * At most max waiting (status 0) tasks, oldest first.
+	 */
+	public List<TblTaskQueue> queryWaiting(long max) throws SQLException {
+		return dao.queryBuilder().orderBy("taskId", true).limit(max).where().eq("status", 0).query();
+	}
+
+	public void update(TblTaskQueue task) throws SQLException {
+		dao.update(task);
 	}
 
 	/**
