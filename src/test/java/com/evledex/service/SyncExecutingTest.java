@@ -1,9 +1,10 @@
 package com.evledex.service;
 
-import static com.evledex.service.Requests.sync;
+import static com.evledex.model.Host.sync;
 import static org.junit.Assert.assertEquals;
 
 import com.evledex.constants.GlobalCfg;
+import com.evledex.model.Host;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,7 +17,7 @@ public class SyncExecutingTest {
     @Test
     public void heartbeatAnswersTheTimeout() throws Exception {
         JSONObject body = sync("connmanager.ConnManager", "hearJump");
-        assertEquals(200, Requests.status);
+        assertEquals(200, Host.status);
         assertEquals(200, body.getInt("status"));
         assertEquals(GlobalCfg.timeOut, body.getJSONObject("data").getInt("timeout"));
     }
@@ -24,7 +25,7 @@ public class SyncExecutingTest {
     @Test
     public void methodWithoutPrivilegeIsRefused() throws Exception {
         assertEquals(104, sync("connmanager.ConnManager", "toString").getInt("status"));
-        assertEquals(104, Requests.status);
+        assertEquals(104, Host.status);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.evledex.common.db.dao;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import com.evledex.entity.dbtable.TblTaskQueue;
 
