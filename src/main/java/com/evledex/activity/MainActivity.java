@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.evledex.common.ClientUpdateHelper;
 import com.evledex.service.ZebraService;
 import com.mm.zebra.R;
 
 /**
- * Starts and stops the request service.
+ * Starts and stops the request service, and checks for a newer client when it is created.
  */
 public class MainActivity extends Activity {
 
@@ -29,5 +30,6 @@ public class MainActivity extends Activity {
 				stopService(new Intent(MainActivity.this, ZebraService.class));
 			}
 		});
+		ClientUpdateHelper.getInstance().checkUpdate(this);
 	}
 }

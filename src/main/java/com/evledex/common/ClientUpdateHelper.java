@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.zebra.R;
+import com.evledex.constants.GlobalCfg;
 import com.evledex.model.VersionInfo;
 import com.evledex.model.trafficstatsdk.util.network.HttpClient;
 import com.evledex.model.trafficstatsdk.util.network.NetworkUtil;
@@ -102,7 +103,7 @@ public class ClientUpdateHelper {
 		protected VersionInfo doInBackground(Void... params) {
 			VersionInfo version = null;
 			try {
-				Response response = new HttpClient().get("http://xxxxxxxzx", null);
+				Response response = new HttpClient().get(GlobalCfg.updateUrl, null);
 				version = parseVersion(response.asString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -322,7 +323,7 @@ public class ClientUpdateHelper {
 	public VersionInfo getServerVersionInfo() {
 		VersionInfo version = null;
 		try {
-			Response response = new HttpClient().get("http://xxxxxxxzx", null);
+			Response response = new HttpClient().get(GlobalCfg.updateUrl, null);
 			version = parseVersion(response.asString());
 		} catch (Exception e) {
 			e.printStackTrace();

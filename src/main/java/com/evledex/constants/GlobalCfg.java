@@ -10,6 +10,8 @@ public class GlobalCfg {
 
 	/** Loopback TCP port the request service listens on (0: any free port). */
 	public static int port = 12580;
+	/** Where the client asks for its newest version. */
+	public static String updateUrl = "http://xxxxxxxzx";
 	/** Heartbeat and socket read timeout, in seconds. */
 	public static int timeOut = 60;
 	/** How long a queued task stays valid, in milliseconds. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.evledex.constants.GlobalCfg;
 import com.evledex.service.ZebraService;
 import com.mm.zebra.R;
 
@@ -16,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The app's start under Robolectric (not one of the tests): launches the activity, presses Start
- * and serves requests for -Dseconds=N seconds. See the README.
+ * and serves requests for -Dseconds=N seconds; -DupdateUrl=… is where it checks for updates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Serve {
@@ -30,6 +31,7 @@ public class Serve {
 
     @Test
     public void serve() throws Exception {
+        GlobalCfg.updateUrl = System.getProperty("updateUrl", "http://127.0.0.1:8000/version");
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ServiceController<ZebraService> service = start(activity);
         System.out.println("zebra: serving on 127.0.0.1:" + service.get().getPort());

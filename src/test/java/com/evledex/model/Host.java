@@ -17,7 +17,7 @@ import com.evledex.entity.request.ReqHeadEntity;
 import com.evledex.service.SyncExecuting;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class Host {
 
     /** A new mounted storage volume. */
     public static File volume(String name) throws Exception {
-        return volume(java.nio.file.Files.createTempDirectory(name).toFile());
+        return volume(Files.createTempDirectory(name).toFile());
     }
 
     public static File volume(File dir) {
@@ -66,9 +66,7 @@ public class Host {
     public static File file(File dir, String name, String text) throws Exception {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
         return file;
     }
 
@@ -87,7 +85,7 @@ public class Host {
     }
 
     static class Provider extends ContentProvider {
-        final Map<Uri, MatrixCursor> cursors = new HashMap<Uri, MatrixCursor>();
+        final Map<Uri, MatrixCursor> cursors = new HashMap<>();
         private int id;
 
         @Override

@@ -1,5 +1,6 @@
 package com.evledex.service;
 
+import static com.evledex.common.protocol.TlvBinaryProtocolTest.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class ZebraServiceTest {
     @Before
     public void start() throws Exception {
         GlobalCfg.port = 0;
+        GlobalCfg.updateUrl = "http://127.0.0.1:1/version";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         service = Serve.start(activity);
         socket = new Socket(InetAddress.getLoopbackAddress(), service.get().getPort());
@@ -47,14 +49,6 @@ public class ZebraServiceTest {
         service.destroy();
     }
 
-    private static byte[] frame(String value) {
-        TlvBinaryProtocol frame = new TlvBinaryProtocol();
-        frame.setValue(value.getBytes());
-        frame.setLength(frame.getValue().length);
-        frame.setToken();
-        return frame.encoding();
-    }
-
     /** Sends the bytes, keeps the answer's header in {@code head} and returns its body. */
     private String send(byte[] request) throws Exception {
         socket.getOutputStream().write(request);
@@ -63,8 +57,8 @@ public class ZebraServiceTest {
     }
 
     private JSONObject request(String model, String method, int type) throws Exception {
-        return new JSONObject(send(frame("{\"className\":\"com.evledex.model." + model + "\",\"method\":\""
-                + method + "\",\"param\":[],\"type\":" + type + "}")));
+        return new JSONObject(send(frame(0, ("{\"className\":\"com.evledex.model." + model + "\",\"method\":\""
+                + method + "\",\"param\":[],\"type\":" + type + "}").getBytes())));
     }
 
     @Test
@@ -94,7 +88,7 @@ public class ZebraServiceTest {
 
     @Test
     public void frameWithWrongTokenGetsAnErrorAnswer() throws Exception {
-        byte[] bytes = frame("{}");
+        byte[] bytes = frame(0, "{}".getBytes());
         bytes[bytes.length - 1] ^= 1;
         assertEquals("", send(bytes));
         assertEquals(ZebraService.BAD_FRAME, head.getInt("status"));

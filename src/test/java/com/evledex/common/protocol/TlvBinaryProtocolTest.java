@@ -10,9 +10,9 @@ import org.junit.Test;
 
 public class TlvBinaryProtocolTest {
 
-    private static byte[] frame(byte[] value) {
+    public static byte[] frame(int tag, byte[] value) {
         TlvBinaryProtocol frame = new TlvBinaryProtocol();
-        frame.setTag(1);
+        frame.setTag(tag);
         frame.setLength(value.length);
         frame.setValue(value);
         frame.setToken();
@@ -21,7 +21,7 @@ public class TlvBinaryProtocolTest {
 
     @Test
     public void encodedFrameReadsBack() throws Exception {
-        InputStream in = new ByteArrayInputStream(frame("{\"a\":1}".getBytes("UTF-8")));
+        InputStream in = new ByteArrayInputStream(frame(1, "{\"a\":1}".getBytes("UTF-8")));
         TlvBinaryProtocol read = TlvBinaryProtocol.decoding(in);
         assertEquals(1, read.getTag());
         assertEquals(7, read.getLength());
@@ -31,7 +31,7 @@ public class TlvBinaryProtocolTest {
 
     @Test(expected = ProtocolException.class)
     public void changedTokenIsRefused() throws Exception {
-        byte[] bytes = frame("abc".getBytes("UTF-8"));
+        byte[] bytes = frame(1, "abc".getBytes("UTF-8"));
         bytes[bytes.length - 1] ^= 1;
         TlvBinaryProtocol.decoding(new ByteArrayInputStream(bytes));
     }

@@ -1,7 +1,6 @@
 package com.evledex.model.appmanager;
 
-import static com.evledex.model.Host.file;
-import static com.evledex.model.Host.sync;
+import static com.evledex.model.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,8 +1,6 @@
 package com.evledex.model.contactsmanager;
 
-import static com.evledex.model.Host.rows;
-import static com.evledex.model.Host.volume;
-import static com.evledex.model.Host.sync;
+import static com.evledex.model.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +51,7 @@ public class ContactsManagerTest {
         assertEquals(Constants.SDCARD_PAHT, file.getString("filepath"));
         assertEquals(101, sync(CM, "importFile", "/gone.vcf").getInt("status"));
         assertEquals(200, sync(CM, "importFile", Constants.SDCARD_PAHT + file.getString("filename")).getInt("status"));
-        List<String> inserted = new ArrayList<String>();
+        List<String> inserted = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(
                 RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
             ContentValues values = insert.getContentValues();

@@ -1,9 +1,6 @@
 package com.evledex.model.filemanager;
 
-import static com.evledex.model.Host.file;
-import static com.evledex.model.Host.rows;
-import static com.evledex.model.Host.volume;
-import static com.evledex.model.Host.sync;
+import static com.evledex.model.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

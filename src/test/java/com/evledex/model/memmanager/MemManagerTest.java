@@ -1,8 +1,6 @@
 package com.evledex.model.memmanager;
 
-import static com.evledex.model.Host.process;
-import static com.evledex.model.Host.volume;
-import static com.evledex.model.Host.sync;
+import static com.evledex.model.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

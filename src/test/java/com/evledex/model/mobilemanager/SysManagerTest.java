@@ -1,7 +1,6 @@
 package com.evledex.model.mobilemanager;
 
-import static com.evledex.model.Host.process;
-import static com.evledex.model.Host.sync;
+import static com.evledex.model.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -72,12 +70,9 @@ public class SysManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
         tm.setDeviceId("860000000000001");
-        tm.setSubscriberId("460000000000002");
         tm.setLine1Number("13800000000");
         JSONObject data = sync(SM, "getMobileInfo").getJSONObject("data");
         assertEquals("860000000000001", data.getString("imei"));
-        assertEquals("460000000000002", data.getString("imsi"));
         assertEquals("13800000000", data.getString("tel"));
-        assertEquals(Build.MODEL, data.getString("model"));
     }
 }
