@@ -2,7 +2,6 @@ package com.evledex.common;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
@@ -37,15 +36,10 @@ public class StorageUtil {
 		if (!FileUtil.isExistSDCard()) {
 			return 0;
 		}
-		return getAvailableSize(Environment.getExternalStorageDirectory());
+		return FileUtil.getAvailableStorage();
 	}
 
 	public static long getAvailableInternalMemorySize() {
-		return getAvailableSize(Environment.getDataDirectory());
-	}
-
-	private static long getAvailableSize(File path) {
-		StatFs stat = new StatFs(path.getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return FileUtil.getAvailableStorage(Environment.getDataDirectory().getPath());
 	}
 }

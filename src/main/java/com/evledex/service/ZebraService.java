@@ -121,10 +121,7 @@ public class ZebraService extends Service {
 						break;
 					}
 					req = parse(frame.getValue());
-				} catch (ProtocolException e) {
-					SysError.TlvError(in, out, "", "", BAD_FRAME, e.getMessage());
-					continue;
-				} catch (JSONException e) {
+				} catch (ProtocolException | JSONException e) {
 					SysError.TlvError(in, out, "", "", BAD_FRAME, e.getMessage());
 					continue;
 				}
@@ -138,8 +135,8 @@ public class ZebraService extends Service {
 				head.setRespTime(DateTimeUtil.getTimeStamp());
 				head.setStatus(executing.getStatus());
 				head.setVersion(SysError.version);
-				out.write(frame(0, head.toJsonBytes()));
-				out.write(frame(1, body));
+				out.write(TlvBinaryProtocol.encoding(0, head.toJsonBytes()));
+				out.write(TlvBinaryProtocol.encoding(1, body));
 				out.flush();
 			}
 		} catch (IOException e) {
@@ -162,14 +159,5 @@ public class ZebraService extends Service {
 		req.setDataServ(json.optString("dataServ"));
 		req.setType(json.optInt("type", 1));
 		return req;
-	}
-
-	private static byte[] frame(int tag, byte[] value) {
-		TlvBinaryProtocol frame = new TlvBinaryProtocol();
-		frame.setTag(tag);
-		frame.setLength(value.length);
-		frame.setValue(value);
-		frame.setToken();
-		return frame.encoding();
 	}
 }

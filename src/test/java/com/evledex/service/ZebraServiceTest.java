@@ -1,6 +1,5 @@
 package com.evledex.service;
 
-import static com.evledex.common.protocol.TlvBinaryProtocolTest.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +56,7 @@ public class ZebraServiceTest {
     }
 
     private JSONObject request(String model, String method, int type) throws Exception {
-        return new JSONObject(send(frame(0, ("{\"className\":\"com.evledex.model." + model + "\",\"method\":\""
+        return new JSONObject(send(TlvBinaryProtocol.encoding(0, ("{\"className\":\"com.evledex.model." + model + "\",\"method\":\""
                 + method + "\",\"param\":[],\"type\":" + type + "}").getBytes())));
     }
 
@@ -88,7 +87,7 @@ public class ZebraServiceTest {
 
     @Test
     public void frameWithWrongTokenGetsAnErrorAnswer() throws Exception {
-        byte[] bytes = frame(0, "{}".getBytes());
+        byte[] bytes = TlvBinaryProtocol.encoding(0, "{}".getBytes());
         bytes[bytes.length - 1] ^= 1;
         assertEquals("", send(bytes));
         assertEquals(ZebraService.BAD_FRAME, head.getInt("status"));

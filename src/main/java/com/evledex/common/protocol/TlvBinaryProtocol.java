@@ -65,6 +65,18 @@ public class TlvBinaryProtocol {
 	}
 
 	/**
+	 * The encoded frame of that tag and value.
+	 */
+	public static byte[] encoding(int tag, byte[] value) {
+		TlvBinaryProtocol frame = new TlvBinaryProtocol();
+		frame.setTag(tag);
+		frame.setLength(value.length);
+		frame.setValue(value);
+		frame.setToken();
+		return frame.encoding();
+	}
+
+	/**
 	 * Reads one frame. Returns null when the stream ends before a frame starts; throws
 	 * ProtocolException when the token does not match the value, EOFException when the frame is
 	 * cut short.

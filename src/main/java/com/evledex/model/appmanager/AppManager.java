@@ -48,8 +48,7 @@ public class AppManager extends ModelBase {
 		JSONArray list = new JSONArray();
 		try {
 			for (PackageInfo pi : pm.getInstalledPackages(0)) {
-				boolean system = pi.applicationInfo != null
-						&& (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+				boolean system = isSystem(pi);
 				if (type == 3 || (type == 1 && !system) || (type == 2 && system)) {
 					list.put(toJson(pm, pi));
 				}
@@ -88,8 +87,12 @@ public class AppManager extends ModelBase {
 		app.put("appName", pi.applicationInfo == null ? pi.packageName : pm.getApplicationLabel(pi.applicationInfo));
 		app.put("versionName", pi.versionName);
 		app.put("versionCode", pi.getLongVersionCode());
-		app.put("system", pi.applicationInfo != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+		app.put("system", isSystem(pi));
 		return app;
+	}
+
+	private static boolean isSystem(PackageInfo pi) {
+		return pi.applicationInfo != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	/**

@@ -10,18 +10,9 @@ import org.junit.Test;
 
 public class TlvBinaryProtocolTest {
 
-    public static byte[] frame(int tag, byte[] value) {
-        TlvBinaryProtocol frame = new TlvBinaryProtocol();
-        frame.setTag(tag);
-        frame.setLength(value.length);
-        frame.setValue(value);
-        frame.setToken();
-        return frame.encoding();
-    }
-
     @Test
     public void encodedFrameReadsBack() throws Exception {
-        InputStream in = new ByteArrayInputStream(frame(1, "{\"a\":1}".getBytes("UTF-8")));
+        InputStream in = new ByteArrayInputStream(TlvBinaryProtocol.encoding(1, "{\"a\":1}".getBytes("UTF-8")));
         TlvBinaryProtocol read = TlvBinaryProtocol.decoding(in);
         assertEquals(1, read.getTag());
         assertEquals(7, read.getLength());
@@ -31,7 +22,7 @@ public class TlvBinaryProtocolTest {
 
     @Test(expected = ProtocolException.class)
     public void changedTokenIsRefused() throws Exception {
-        byte[] bytes = frame(1, "abc".getBytes("UTF-8"));
+        byte[] bytes = TlvBinaryProtocol.encoding(1, "abc".getBytes("UTF-8"));
         bytes[bytes.length - 1] ^= 1;
         TlvBinaryProtocol.decoding(new ByteArrayInputStream(bytes));
     }
