@@ -120,7 +120,7 @@ public class ClientUpdateHelper {
 				Toast.makeText(mContext.getApplicationContext(), "更新错误！请检查网络", Toast.LENGTH_LONG).show();
 			} else {
 				mVersion = result;
-				if (result.getVersion().compareTo(mVersionName) > 0) {
+				if (compareVersion(result.getVersion(), mVersionName) > 0) {
 					if(!result.isForcedUpdates()) {
 						Builder builder = new AlertDialog.Builder(mContext);
 						builder.setTitle("检查更新");
@@ -212,7 +212,7 @@ public class ClientUpdateHelper {
 						publishProgress((int) (count / all * 100) + "%");
 						Log.d(TAG, (int) (count / all * 100) + "%");
 					}
-					
+					return filePath;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -237,7 +237,9 @@ public class ClientUpdateHelper {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if(!mIsCancel) {
+				if(!mIsCancel && result == null) {
+					Toast.makeText(mContext.getApplicationContext(), "更新错误！请检查网络", Toast.LENGTH_LONG).show();
+				} else if(!mIsCancel) {
 					dialog.setMessage("完成");
 					checkInstallSetting();
 				}
@@ -333,10 +335,24 @@ public class ClientUpdateHelper {
 	
 	public boolean hasUpdateVersion(VersionInfo vi, String versionCode) {
 		if(vi != null && !TextUtils.isEmpty(versionCode) 
-				&& vi.getVersion().compareTo(versionCode) > 0) {
+				&& compareVersion(vi.getVersion(), versionCode) > 0) {
 			return true;
 		}
 		return false;
+	}
+	
+	/**
+	 * Compares dotted versions part by part; of two numbers the longer one is the larger.
+	 */
+	private static int compareVersion(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < Math.min(a.length, b.length); i++) {
+			int c = a[i].length() != b[i].length() ? a[i].length() - b[i].length() : a[i].compareTo(b[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return a.length - b.length;
 	}
 	
 	public void showUpdateDialog(Context context, final VersionInfo result) {

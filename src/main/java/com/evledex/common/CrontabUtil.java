@@ -22,12 +22,12 @@ public class CrontabUtil{
 		String[] arr = data.split(" ");
 		if(arr.length == 5){
 			if(arr[0].equalsIgnoreCase("*")){
-				min = 0;
+				min = -1;
 			}else{
 				min = Integer.valueOf(arr[0]);
 			}
 			if(arr[1].equalsIgnoreCase("*")){
-				hour = 0;
+				hour = -1;
 			}else{
 				hour = Integer.valueOf(arr[1]);
 			}
@@ -89,12 +89,12 @@ public class CrontabUtil{
 		long ts = DateTimeUtil.getTimeStamp();
 		if(analysis(data)){
 			Calendar nowDate = converToDate();
-			if(week != 0 && (nowDate.get(12) == min || min == 0 ) && (nowDate.get(11) == hour || hour == 0)){
+			if(week != 0 && (nowDate.get(12) == min || min == -1 ) && (nowDate.get(11) == hour || hour == -1)){
 				if(!GlobalCfg.history.containsKey(taskid)){
 					GlobalCfg.history.put(taskid, ts);
 					flags = true;
 				}
-			}else if(week == 0 && (nowDate.get(12) == min || min == 0 ) && (nowDate.get(11) == hour || hour == 0) &&
+			}else if(week == 0 && (nowDate.get(12) == min || min == -1 ) && (nowDate.get(11) == hour || hour == -1) &&
 					(nowDate.get(Calendar.DAY_OF_MONTH) == day || day == 0) && (nowDate.get(Calendar.MONTH) + 1 == month || month == 0)){
 				if(!GlobalCfg.history.containsKey(taskid)){
 					GlobalCfg.history.put(taskid, ts);

@@ -44,8 +44,6 @@ public class FileUtil {
 		// The stream is opened without append, so any existing content is replaced.
 		boolean state = false;
 		try {
-			// createFile always returns true, so this branch is always taken. A failure to create
-			// the file shows up as an exception from FileOutputStream.
 			if (createFile(destFilePath)) {
 				FileOutputStream fos = new FileOutputStream(destFilePath);
 				// startIndex plus length must stay within valueBytes. Otherwise the runtime
@@ -156,10 +154,7 @@ public class FileUtil {
 	public static boolean copyFiles(String sourceFile, String destFile) {
 		try {
 			FileInputStream fi = new FileInputStream(sourceFile);
-			// Returns true once the source opens; writeFile's result does not change the return
-			// value.
-			writeFile(destFile, fi);
-			return true;
+			return writeFile(destFile, fi);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -193,8 +188,8 @@ public class FileUtil {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return false;
 		}
-		// Returns true even when creating the directory or file failed.
 		return true;
 	}
 	
@@ -374,6 +369,7 @@ public class FileUtil {
 	         try {
 	              FileInputStream fis = new FileInputStream(f);
 	              size = fis.available();
+	              fis.close();
 	         } catch (Exception e) {
 	        	 Log.e("FileUtil", "getFileSize error");
 	         }
@@ -423,10 +419,10 @@ public class FileUtil {
 			if(!isFileExist(savePath)){
 				createFile(savePath);
 			}
-			// Opening with "rw" keeps existing bytes. Writing starts at offset 0, so bytes past
-			// the downloaded length stay in the file.
 			RandomAccessFile outputFile =
 	                new RandomAccessFile(savePath,"rw");
+			// "rw" keeps existing bytes, so an older and longer file is cut first.
+			outputFile.setLength(0);
 			InputStream in = response.asStream();
     		     	
 	     	// write content to local file
@@ -437,6 +433,7 @@ public class FileUtil {
 				outputFile.write(buffer, 0, len);
 			}
 			outputFile.close();
+			in.close();
     		return true;
 		} catch (NetworkException e) {
 			e.printStackTrace();

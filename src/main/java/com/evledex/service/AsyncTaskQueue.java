@@ -23,9 +23,12 @@ public class AsyncTaskQueue<E> {
 	}
 	
 	public E get() throws InterruptedException{
-		// A refill happens only when the queue is empty and a callback is set.
-		if (this.getTaskQueueSize()<=0 && callBack!=null) {
-			this.set(callBack.getData());
+		// A refill happens only when the queue is empty and a callback is set, by one consumer at
+		// a time, so that two consumers do not both refill it.
+		synchronized (this) {
+			if (this.getTaskQueueSize()<=0 && callBack!=null) {
+				this.set(callBack.getData());
+			}
 		}
 		// Waits at most two seconds and returns null if nothing arrives.
 		return taskQueue.poll(2, TimeUnit.SECONDS);

@@ -82,7 +82,9 @@ public class SyncExecuting extends BaseExecuting {
 					exceptionMsg = e.getMessage() != null ? e.getMessage()
 							: "InstantiationException";
 				}
-				setMsg(exceptionMsg);
+				if (exceptionMsg.length() > 0) {
+					setMsg(exceptionMsg);
+				}
 			} else {
 				// Without privilege the status is 104, and the message also becomes the error body
 				// below.

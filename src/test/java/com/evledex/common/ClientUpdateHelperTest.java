@@ -39,6 +39,7 @@ public class ClientUpdateHelperTest {
     private HttpServer server;
     private String base;
     private String version = "1.0.1";
+    private int extra;
 
     @Before
     public void serve() throws Exception {
@@ -48,7 +49,7 @@ public class ClientUpdateHelperTest {
             byte[] body = exchange.getRequestURI().getPath().equals("/app.apk") ? apk : ("{\"Url\":\"" + base
                     + "/app.apk\",\"Version\":\"" + version + "\",\"IsForcedUpdates\":false,\"Description\":\"<b>修复</b>\"}")
                     .getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, body.length + (body == apk ? extra : 0));
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -88,6 +89,17 @@ public class ClientUpdateHelperTest {
     }
 
     @Test
+    public void brokenDownloadIsNotInstalled() throws Exception {
+        extra = 1;
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "更新错误！请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void sameVersionIsTheNewest() throws Exception {
         version = "1.0.0";
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -104,11 +116,14 @@ public class ClientUpdateHelperTest {
 
     @Test
     public void serverVersionAndDownloadMatchWhatIsServed() throws Exception {
+        version = "1.0.10";
         ClientUpdateHelper helper = ClientUpdateHelper.getInstance();
-        assertTrue(helper.hasUpdateVersion(helper.getServerVersionInfo(), "1.0.0"));
-        assertFalse(helper.hasUpdateVersion(helper.getServerVersionInfo(), "1.0.1"));
+        assertTrue(helper.hasUpdateVersion(helper.getServerVersionInfo(), "1.0.9"));
+        assertFalse(helper.hasUpdateVersion(helper.getServerVersionInfo(), "1.0.10"));
         File file = new File(Files.createTempDirectory("dl").toFile(), "a/b.apk");
+        assertTrue(FileUtil.writeFile(file.getPath(), new byte[6000], 0, 6000));
         assertTrue(FileUtil.downLoadFile(file.getPath(), base + "/app.apk"));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertFalse(FileUtil.copyFiles(file.getPath(), file.getPath() + "/x"));
     }
 }

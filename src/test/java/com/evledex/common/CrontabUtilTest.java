@@ -15,5 +15,6 @@ public class CrontabUtilTest {
         assertTrue(crontab.isInvalid(9001, "* " + hour + " * * *"));
         assertFalse(crontab.isInvalid(9001, "* " + hour + " * * *"));
         assertFalse(crontab.isInvalid(9002, "* " + (hour % 23 + 1) + " * * *"));
+        assertEquals(hour == 0, crontab.isInvalid(9003, "* 0 * * *"));
     }
 }

@@ -353,6 +353,9 @@ public class FileManager extends ModelBase {
                     mMediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    return getModelError(109, e.toString());
                 }
                 mMediaPlayer.setLooping(false);
 

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import com.mm.zebra.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +107,10 @@ public class FileManagerTest {
         assertEquals(DataSource.toDataSource(song), shadowOf(player[0]).getDataSource());
         assertTrue(player[0].isPlaying());
         assertEquals(109, sync(FM, "playAudio", song + ".gone").getInt("status"));
+        String bad = file(volume("sd"), "b.mp3", "b").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException());
+        assertEquals(109, sync(FM, "playAudio", bad).getInt("status"));
+        assertEquals(200, status);
     }
 
     @Test

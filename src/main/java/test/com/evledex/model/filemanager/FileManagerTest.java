@@ -104,9 +104,7 @@ public class FileManagerTest extends AndroidTestCase
         {
             if (FileUtil.isExistSDCard () && FileUtil.checkAvailableStorage ())
             {
-                // storagePath already holds this constant, so only the card and space checks
-                // change the outcome of this branch.
-                storagePath = Constants.STORAGE_PATH;
+                storagePath = Constants.SDCARD_PAHT;
             }
             else
             {
