@@ -264,7 +264,7 @@ public class ClientUpdateHelper {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APPLICATION_SETTINGS");
+					intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 					((Activity)mContext).startActivityForResult(intent, INSTALL_APP_REQUEST_CODE);
 				}
 			});
@@ -305,7 +305,7 @@ public class ClientUpdateHelper {
 	}
 
 	private VersionInfo parseVersion(String result) {
-		DebugLog.d(ClientUpdateHelper.class.getSimpleName(), "服务器更新信息: "+result);
+		DebugLog.d(TAG, "服务器更新信息: "+result);
 		VersionInfo version = null;
 		try {
 			if (!TextUtils.isEmpty(result)) {

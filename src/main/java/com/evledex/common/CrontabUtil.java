@@ -89,12 +89,12 @@ public class CrontabUtil{
 		long ts = DateTimeUtil.getTimeStamp();
 		if(analysis(data)){
 			Calendar nowDate = converToDate();
-			if(week != 0 && (nowDate.get(12) == min || min == -1 ) && (nowDate.get(11) == hour || hour == -1)){
+			if(week != 0 && (nowDate.get(Calendar.MINUTE) == min || min == -1 ) && (nowDate.get(Calendar.HOUR_OF_DAY) == hour || hour == -1)){
 				if(!GlobalCfg.history.containsKey(taskid)){
 					GlobalCfg.history.put(taskid, ts);
 					flags = true;
 				}
-			}else if(week == 0 && (nowDate.get(12) == min || min == -1 ) && (nowDate.get(11) == hour || hour == -1) &&
+			}else if(week == 0 && (nowDate.get(Calendar.MINUTE) == min || min == -1 ) && (nowDate.get(Calendar.HOUR_OF_DAY) == hour || hour == -1) &&
 					(nowDate.get(Calendar.DAY_OF_MONTH) == day || day == 0) && (nowDate.get(Calendar.MONTH) + 1 == month || month == 0)){
 				if(!GlobalCfg.history.containsKey(taskid)){
 					GlobalCfg.history.put(taskid, ts);

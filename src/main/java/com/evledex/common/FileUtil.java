@@ -371,7 +371,7 @@ public class FileUtil {
 	              size = fis.available();
 	              fis.close();
 	         } catch (Exception e) {
-	        	 Log.e("FileUtil", "getFileSize error");
+	        	 Log.e(TAG, "getFileSize error");
 	         }
 	     
 	     }

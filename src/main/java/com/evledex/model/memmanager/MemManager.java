@@ -251,7 +251,7 @@ public class MemManager extends ModelBase {
 				String[] pkgNameList = appProcess.pkgList;
 				// killBackgroundProcesses exists only from API level 8, so older systems use
 				// restartPackage alone.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					releaseAppMem(am, pkgNameList, packageName);
 				} else {
 					releaseAppMemFor8(am, pkgNameList, packageName);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -193,8 +194,8 @@ public class SysManager extends ModelBase {
 	public class BatteryReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int level = intent.getIntExtra("level", 0);
-			int scale = intent.getIntExtra("scale", 100);
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 			// Integer percent of level over scale, e.g. level 45 with scale 50 gives 90. A missing
 			// scale defaults to 100, and a missing level to 0.
 			batteryLevel = level * 100 / scale;
