@@ -7,10 +7,10 @@ import android.os.Environment;
  */
 public class Constants {
 
-	public static final String FILESPARATOR = "/";
+	public static final String FILE_SEPARATOR = "/";
 	/** Primary external storage. */
-	public static final String SDCARD_PAHT = Environment.getExternalStorageDirectory().getAbsolutePath();
-	public static final String STORAGE_PATH = SDCARD_PAHT;
+	public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+	public static final String STORAGE_PATH = SDCARD_PATH;
 	private static final String DATA_PATH = Environment.getDataDirectory().getAbsolutePath() + "/data/";
 	/** Results of queued tasks, one {@code <taskId>.res} file each. */
 	public static final String TASKDIR = DATA_PATH + "com.mm.zebra/task/";

@@ -74,7 +74,7 @@ public class ContactInfo {
 				}
 				vcards.add(vcard);
 			}
-			File dir = new File(Constants.SDCARD_PAHT + "/mm/contacts");
+			File dir = new File(Constants.SDCARD_PATH + "/mm/contacts");
 			dir.mkdirs();
 			File file = new File(dir, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".vcf");
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");

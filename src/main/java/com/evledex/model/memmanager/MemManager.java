@@ -155,8 +155,8 @@ public class MemManager extends ModelBase {
 		// A null volume list adds no type 1 entries.
 		if (paths != null) { // 非空才去操作
 			for (int i = 0; i < paths.length; i++) {
-				// Every volume except Constants.SDCARD_PAHT is reported as type 1.
-				if (!Constants.SDCARD_PAHT.equals(paths[i])) {
+				// Every volume except Constants.SDCARD_PATH is reported as type 1.
+				if (!Constants.SDCARD_PATH.equals(paths[i])) {
 					StatFs stat1 = new StatFs(paths[i]);
 					long blockSize = stat1.getBlockSize();
 					Map<String, Object> SDObj = new HashMap<String, Object>();

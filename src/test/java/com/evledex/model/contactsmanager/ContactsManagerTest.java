@@ -43,14 +43,14 @@ public class ContactsManagerTest {
                 new Object[] { 1, "vnd.android.cursor.item/email_v2", "zs@example.com" },
                 new Object[] { 2, name, "Li Si" }, new Object[] { 2, phone, "13800000002" },
                 new Object[] { 2, phone, "010-1234" });
-        volume(new File(Constants.SDCARD_PAHT));
+        volume(new File(Constants.SDCARD_PATH));
         assertEquals(205, sync(CM, "exportFile").getInt("status"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
         JSONObject file = sync(CM, "exportFile").getJSONObject("data");
-        assertEquals(Constants.SDCARD_PAHT, file.getString("filepath"));
+        assertEquals(Constants.SDCARD_PATH, file.getString("filepath"));
         assertEquals(101, sync(CM, "importFile", "/gone.vcf").getInt("status"));
-        assertEquals(200, sync(CM, "importFile", Constants.SDCARD_PAHT + file.getString("filename")).getInt("status"));
+        assertEquals(200, sync(CM, "importFile", Constants.SDCARD_PATH + file.getString("filename")).getInt("status"));
         List<String> inserted = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(
                 RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {

@@ -48,7 +48,7 @@ public class MemManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 5);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200, 20, 20);
-        volume(new File(Constants.SDCARD_PAHT));
+        volume(new File(Constants.SDCARD_PATH));
         ShadowStatFs.registerStats(volume("card"), 300, 30, 30);
         JSONArray list = sync(MM, "memInfo").getJSONArray("data");
         assertEquals(3, list.length());

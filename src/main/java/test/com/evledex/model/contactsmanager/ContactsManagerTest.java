@@ -42,7 +42,7 @@ public class ContactsManagerTest extends AndroidTestCase
     {
         ContactsManager mamager = new ContactsManager(context, "");
         // The file name is fixed, so this vcf must already exist on storage before the test runs.
-        String result = mamager.importFile(Constants.SDCARD_PAHT + "/mm/contacts/20140801170338.vcf");
+        String result = mamager.importFile(Constants.SDCARD_PATH + "/mm/contacts/20140801170338.vcf");
         Log.d("hhd", result);
     }
 

@@ -54,7 +54,7 @@ public class FileManagerTest extends AndroidTestCase
     
     public void testPlayAudio()
     {
-    	String path = Constants.SDCARD_PAHT+"/mm/ab1.mp3";
+    	String path = Constants.SDCARD_PATH+"/mm/ab1.mp3";
     	FileManager addressManager = new FileManager(context, "");
         String result = addressManager.playAudio(path);
         Log.d("hhd", result);
@@ -104,7 +104,7 @@ public class FileManagerTest extends AndroidTestCase
         {
             if (FileUtil.isExistSDCard () && FileUtil.checkAvailableStorage ())
             {
-                storagePath = Constants.SDCARD_PAHT;
+                storagePath = Constants.SDCARD_PATH;
             }
             else
             {
@@ -135,17 +135,17 @@ public class FileManagerTest extends AndroidTestCase
             }
         }
 
-        storagePath += (Constants.FILESPARATOR + "mm" + Constants.FILESPARATOR + "upload");
+        storagePath += (Constants.FILE_SEPARATOR + "mm" + Constants.FILE_SEPARATOR + "upload");
 
         // A name that already contains the separator is joined directly, so it must begin with
         // one. "1.txt" has none, so a separator is inserted before it.
-        if(path.indexOf (Constants.FILESPARATOR)!=-1)
+        if(path.indexOf (Constants.FILE_SEPARATOR)!=-1)
         {
             path = storagePath + path;
         }
         else
         {
-            path = storagePath + Constants.FILESPARATOR + path;
+            path = storagePath + Constants.FILE_SEPARATOR + path;
         }
 
         // mkdir is given the full path, including the file name.
