@@ -51,7 +51,7 @@ public class CrontabUtil{
 		return flags;
 	}
 	
-	private Calendar converToDate(){
+	private Calendar convertToDate(){
 		Calendar cal = null;
 		if(week != 0){
 			try {
@@ -66,7 +66,7 @@ public class CrontabUtil{
 		return cal;
 	}
 	
-	public static String getCrontablStr(String data){
+	public static String getCrontabStr(String data){
 		String[] array = data.split(" ");
 		String resData = "";
 		if(array.length == 5){
@@ -88,7 +88,7 @@ public class CrontabUtil{
 		boolean flags = false;
 		long ts = DateTimeUtil.getTimeStamp();
 		if(analysis(data)){
-			Calendar nowDate = converToDate();
+			Calendar nowDate = convertToDate();
 			if(week != 0 && (nowDate.get(Calendar.MINUTE) == min || min == -1 ) && (nowDate.get(Calendar.HOUR_OF_DAY) == hour || hour == -1)){
 				if(!GlobalCfg.history.containsKey(taskid)){
 					GlobalCfg.history.put(taskid, ts);

@@ -35,7 +35,7 @@ public final class DebugLog {
         mLoggingEnabled = loggingEnabled;
     }
     
-    public static boolean getDebugLoggin() {
+    public static boolean getDebugLogging() {
         return mLoggingEnabled;
     }
 

@@ -31,7 +31,7 @@ public class AsyncExecuting extends BaseExecuting {
     }
 
     @Override
-    public byte[] execut() {
+    public byte[] execute() {
 
         // Stays empty if the database lookup fails.
         byte[] res = "".getBytes();

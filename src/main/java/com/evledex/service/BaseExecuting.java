@@ -8,7 +8,7 @@ public abstract class BaseExecuting {
 	private int status;
 	private String msg;
 
-	public abstract byte[] execut();
+	public abstract byte[] execute();
 
 	public int getStatus() {
 		return status;

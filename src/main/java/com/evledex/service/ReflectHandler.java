@@ -35,7 +35,7 @@ public class ReflectHandler {
 		this.context = context;
 		this.className = className;
 		this.method = method;
-		this.params = generatJSONArray(params);
+		this.params = generateJSONArray(params);
 	}
 
 	public ReflectHandler(Context context, String jarName, String className,
@@ -43,7 +43,7 @@ public class ReflectHandler {
 		this.context = context;
 		this.className = className;
 		this.method = method;
-		this.params = generatJSONArray(params);
+		this.params = generateJSONArray(params);
 		this.jarName = jarName;
 		this.dataServ = dataServ;
 	}
@@ -58,7 +58,7 @@ public class ReflectHandler {
 		this.dataServ = dataServ;
 	}
 	
-	private JSONArray generatJSONArray(String jsonStr){
+	private JSONArray generateJSONArray(String jsonStr){
 		JSONArray jsonArray;
 		try {
 			// Unparsable params fall back to an empty array, which leads to the no-argument method

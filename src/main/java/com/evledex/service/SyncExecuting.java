@@ -30,7 +30,7 @@ public class SyncExecuting extends BaseExecuting {
 	}
 
 	@Override
-	public byte[] execut() {
+	public byte[] execute() {
 		DebugLog.d(TAG, "request className:"
 				+ reqHeadEntity.getClassName() + " method:"
 				+ reqHeadEntity.getMethod(), false);

@@ -98,7 +98,7 @@ public class TaskWorker implements Runnable {
 			req.setMethod(task.getMethod());
 			req.setParam(new JSONArray(task.getParams()));
 			SyncExecuting executing = new SyncExecuting(context, req);
-			result = executing.execut();
+			result = executing.execute();
 			status = executing.getStatus();
 		} catch (JSONException e) {
 			ResponData responData = new ResponData();

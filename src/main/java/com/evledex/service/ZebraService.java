@@ -127,7 +127,7 @@ public class ZebraService extends Service {
 				}
 				BaseExecuting executing = req.getType() == 2 ? new AsyncExecuting(this, req)
 						: new SyncExecuting(this, req);
-				byte[] body = executing.execut();
+				byte[] body = executing.execute();
 				RespHeadEntity head = new RespHeadEntity();
 				head.setClassName(req.getClassName());
 				head.setMethod(req.getMethod());

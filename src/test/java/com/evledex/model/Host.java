@@ -40,7 +40,7 @@ public class Host {
         req.setMethod(method);
         req.setParam(new JSONArray(params));
         SyncExecuting executing = new SyncExecuting(RuntimeEnvironment.getApplication(), req);
-        JSONObject body = new JSONObject(new String(executing.execut(), "UTF-8"));
+        JSONObject body = new JSONObject(new String(executing.execute(), "UTF-8"));
         status = executing.getStatus();
         return body;
     }

@@ -12,15 +12,15 @@ public class AsyncExecutingTest extends AndroidTestCase {
 
     private static final String TAG = AsyncExecutingTest.class.getSimpleName();
 
-    public void testExecut() {
+    public void testExecute() {
         ReqHeadEntity reqHeadEntity = new ReqHeadEntity();
         reqHeadEntity.setClassName("");
         reqHeadEntity.setMethod("");
         reqHeadEntity.setParam(new JSONArray());
         AsyncExecuting asyncExecuting = new AsyncExecuting(this.getContext(), reqHeadEntity);
-        // No assertion follows, so the test passes unless execut() or decoding its result throws;
+        // No assertion follows, so the test passes unless execute() or decoding its result throws;
         // new String decodes with the platform default charset.
-        byte[] res = asyncExecuting.execut();
+        byte[] res = asyncExecuting.execute();
         String data = new String(res);
         DebugLog.d(TAG, data);
     }
