@@ -182,7 +182,7 @@ public class ClientUpdateHelper {
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				String filePath = getJarPath();
+				String filePath = getApkPath();
 				if(TextUtils.isEmpty(filePath)) {
 					return null;
 				}
@@ -274,7 +274,7 @@ public class ClientUpdateHelper {
 	}
 	
 	private void installApp() {
-		String ss = getJarPath();
+		String ss = getApkPath();
 		File file = new File(ss);
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -282,7 +282,7 @@ public class ClientUpdateHelper {
 		mContext.startActivity(intent);
 	}
 
-	private String getJarPath() {
+	private String getApkPath() {
 		String jarPath = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			StringBuilder sb = new StringBuilder();

@@ -84,7 +84,7 @@ public class CrontabUtil{
 	}
 	
 	
-	public boolean isInvalid(int taskid, String data){
+	public boolean isDue(int taskid, String data){
 		boolean flags = false;
 		long ts = DateTimeUtil.getTimeStamp();
 		if(analysis(data)){

@@ -76,7 +76,7 @@ public class TaskWorker implements Runnable {
 		try {
 			for (TblTaskQueue task : new TaskQueueDao(context).queryWaiting(QUEUE_SIZE)) {
 				String crontab = task.getCrontab();
-				if (crontab == null || crontab.length() == 0 || crontabUtil.isInvalid(task.getTaskId(), crontab)) {
+				if (crontab == null || crontab.length() == 0 || crontabUtil.isDue(task.getTaskId(), crontab)) {
 					due.add(task);
 				}
 			}

@@ -12,9 +12,9 @@ public class CrontabUtilTest {
     public void dueOnceInItsHourAndNotInAnother() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         CrontabUtil crontab = new CrontabUtil();
-        assertTrue(crontab.isInvalid(9001, "* " + hour + " * * *"));
-        assertFalse(crontab.isInvalid(9001, "* " + hour + " * * *"));
-        assertFalse(crontab.isInvalid(9002, "* " + (hour % 23 + 1) + " * * *"));
-        assertEquals(hour == 0, crontab.isInvalid(9003, "* 0 * * *"));
+        assertTrue(crontab.isDue(9001, "* " + hour + " * * *"));
+        assertFalse(crontab.isDue(9001, "* " + hour + " * * *"));
+        assertFalse(crontab.isDue(9002, "* " + (hour % 23 + 1) + " * * *"));
+        assertEquals(hour == 0, crontab.isDue(9003, "* 0 * * *"));
     }
 }

@@ -61,7 +61,7 @@ public class ContactInfo {
 		/**
 		 * Writes every contact to {@code <primary storage>/mm/contacts/<yyyyMMddHHmmss>.vcf}.
 		 */
-		public File exportCVS2File(Context context) throws IOException, VCardException {
+		public File exportVcf2File(Context context) throws IOException, VCardException {
 			List<VCard> vcards = new ArrayList<VCard>();
 			for (ContactInfo info : queryContacts(context)) {
 				VCard vcard = new VCard();

@@ -61,7 +61,7 @@ public class ContactsManager extends ModelBase {
 
             ContactInfo.ContactHandler handler = ContactInfo.ContactHandler.getInstance();
             try {
-                File file = handler.exportCVS2File(context);
+                File file = handler.exportVcf2File(context);
                 if (file.exists()) {
                     ContactsFile contactsFile = new ContactsFile();
                     contactsFile.setFileName(file.getAbsolutePath());
