@@ -192,7 +192,7 @@ public class ClientUpdateHelper {
 				}
 				FileOutputStream out = null;
 				BufferedInputStream inputStream = null;
-				byte[] catchByte = new byte[1024];
+				byte[] buffer = new byte[1024];
 				try {
 					double all = 0;
 					double count = 0;
@@ -203,12 +203,12 @@ public class ClientUpdateHelper {
 					publishProgress("0%");
 					Log.d(TAG, "0%");
 					while (true) {
-						int read = inputStream.read(catchByte);
+						int read = inputStream.read(buffer);
 						if(read == -1 || mIsCancel) {
 							break;
 						}
 						count += read;
-						out.write(catchByte, 0, read);
+						out.write(buffer, 0, read);
 						publishProgress((int) (count / all * 100) + "%");
 						Log.d(TAG, (int) (count / all * 100) + "%");
 					}

@@ -23,7 +23,7 @@ public  class SysError {
 	 * @param msg    提示
 	 */
 	public static void TlvError(InputStream read,
-                                        OutputStream write, String className, String method, int erron,String msg) {
+                                        OutputStream write, String className, String method, int status,String msg) {
 
 		TlvBinaryProtocol respHeaderPro = new TlvBinaryProtocol();
 		TlvBinaryProtocol respBodyPro = new TlvBinaryProtocol();
@@ -35,7 +35,7 @@ public  class SysError {
 		respHeadEntity.setMethod(method);
 		respHeadEntity.setMsg(msg);
 		respHeadEntity.setRespTime(DateTimeUtil.getTimeStamp());
-		respHeadEntity.setStatus(erron);
+		respHeadEntity.setStatus(status);
 		respHeadEntity.setVersion(version);
 
 		byte[] respValue = respHeadEntity.toJsonBytes();

@@ -63,17 +63,17 @@ public class AsyncExecuting extends BaseExecuting {
             } else {
                 // There is no task yet for this class and method. Queue one with status 0 and type
                 // 2, storing the params as their JSON string.
-                TblTaskQueue tblTaskQueue1 = new TblTaskQueue();
-                tblTaskQueue1.setClassName(reqHeadEntity.getClassName());
-                tblTaskQueue1.setCrontab("");
-                tblTaskQueue1.setCtime(DateTimeUtil.getTimeStamp());
-                tblTaskQueue1.setMethod(reqHeadEntity.getMethod());
-                tblTaskQueue1.setParams(reqHeadEntity.getParam().toString());
-                tblTaskQueue1.setStatus(0);
-                tblTaskQueue1.setType(2);
-                tblTaskQueue1.setUtime(DateTimeUtil.getTimeStamp());
-                tblTaskQueue1.setVtime(GlobalCfg.taskValidTime);
-                taskQueueDao.add(tblTaskQueue1);
+                TblTaskQueue newTask = new TblTaskQueue();
+                newTask.setClassName(reqHeadEntity.getClassName());
+                newTask.setCrontab("");
+                newTask.setCtime(DateTimeUtil.getTimeStamp());
+                newTask.setMethod(reqHeadEntity.getMethod());
+                newTask.setParams(reqHeadEntity.getParam().toString());
+                newTask.setStatus(0);
+                newTask.setType(2);
+                newTask.setUtime(DateTimeUtil.getTimeStamp());
+                newTask.setVtime(GlobalCfg.taskValidTime);
+                taskQueueDao.add(newTask);
                 setStatus(204);
                 setMsg("正在处理中");
                 ResponData responData = new ResponData();

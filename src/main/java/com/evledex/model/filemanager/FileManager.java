@@ -210,7 +210,7 @@ public class FileManager extends ModelBase {
     }
 
     public String audioFileList() {
-        String reslut = "";
+        String result = "";
         try {
 
             ContentResolver resolver = context.getContentResolver();
@@ -271,13 +271,13 @@ public class FileManager extends ModelBase {
                 responData.setStatus(109);
                 responData.setMsg("获取音频失败");
             }
-            reslut = responData.toString();
+            result = responData.toString();
         } catch (Exception e) {
             DebugLog.e(TAG, e.toString(), true);
-            reslut = getModelError(109, e.toString());
+            result = getModelError(109, e.toString());
         }
 
-        return reslut;
+        return result;
     }
 
 
@@ -412,13 +412,13 @@ public class FileManager extends ModelBase {
             cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
             Uri newUri;
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
-                String _id = cursor.getString(0);
+                String id = cursor.getString(0);
                 contentResolver.update(uri, cv,
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{filePath});
 
                 newUri = ContentUris.withAppendedId(uri,
-                        Long.valueOf(_id));
+                        Long.valueOf(id));
             } else {
                 cv.put(MediaStore.MediaColumns.DATA, filePath);
                 cv.put(MediaStore.MediaColumns.TITLE, newfile.getName());

@@ -157,12 +157,12 @@ public class MemManager extends ModelBase {
 			for (int i = 0; i < paths.length; i++) {
 				// Every volume except Constants.SDCARD_PATH is reported as type 1.
 				if (!Constants.SDCARD_PATH.equals(paths[i])) {
-					StatFs stat1 = new StatFs(paths[i]);
-					long blockSize = stat1.getBlockSize();
+					StatFs volumeStat = new StatFs(paths[i]);
+					long blockSize = volumeStat.getBlockSize();
 					Map<String, Object> SDObj = new HashMap<String, Object>();
 					// 获取全部内存空间
-					long totalBlocks = stat1.getBlockCount();
-					SDObj.put("availablesize", stat1.getAvailableBlocks() * blockSize);
+					long totalBlocks = volumeStat.getBlockCount();
+					SDObj.put("availablesize", volumeStat.getAvailableBlocks() * blockSize);
 					SDObj.put("totalsize", totalBlocks * blockSize);
 					SDObj.put("desc", "外置SD卡内存大小");
 					SDObj.put("type", 1);

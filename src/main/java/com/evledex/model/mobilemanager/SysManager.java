@@ -141,10 +141,10 @@ public class SysManager extends ModelBase {
 		// The sdcard keys are present only when external storage is mounted.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			path = Environment.getExternalStorageDirectory();
-			StatFs stat1 = new StatFs(path.getPath());
-			blockSize = stat1.getBlockSize();
-			totalBlocks = stat1.getBlockCount();
-			availableBlocks = stat1.getAvailableBlocks();
+			StatFs sdStat = new StatFs(path.getPath());
+			blockSize = sdStat.getBlockSize();
+			totalBlocks = sdStat.getBlockCount();
+			availableBlocks = sdStat.getAvailableBlocks();
 			data.put("totalsdcard", DataFormat.formatSize(totalBlocks * blockSize));
 			data.put("availablesdcard", DataFormat.formatSize(availableBlocks * blockSize));
 		}

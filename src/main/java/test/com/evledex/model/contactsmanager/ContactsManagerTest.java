@@ -25,24 +25,24 @@ public class ContactsManagerTest extends AndroidTestCase
 
     public void testGetContactsCount()
     {
-        ContactsManager mamager = new ContactsManager(context, "");
-        String result = mamager.count();
+        ContactsManager manager = new ContactsManager(context, "");
+        String result = manager.count();
         Log.d("hhd", result);
     }
 
     public void testExportFile()
     {
-        ContactsManager mamager = new ContactsManager(context, "");
-        String result = mamager.exportFile();
+        ContactsManager manager = new ContactsManager(context, "");
+        String result = manager.exportFile();
         Log.d("hhd", result);
 
     }
 
     public void testImportFile()
     {
-        ContactsManager mamager = new ContactsManager(context, "");
+        ContactsManager manager = new ContactsManager(context, "");
         // The file name is fixed, so this vcf must already exist on storage before the test runs.
-        String result = mamager.importFile(Constants.SDCARD_PATH + "/mm/contacts/20140801170338.vcf");
+        String result = manager.importFile(Constants.SDCARD_PATH + "/mm/contacts/20140801170338.vcf");
         Log.d("hhd", result);
     }
 

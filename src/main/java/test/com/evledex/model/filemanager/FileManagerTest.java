@@ -24,62 +24,62 @@ public class FileManagerTest extends AndroidTestCase
 
     public void testScanFileList()
     {
-        FileManager addressManager = new FileManager(context, "");
+        FileManager fileManager = new FileManager(context, "");
         // Extensions are one comma-separated string, each with its leading dot.
-        String result = addressManager.scanFileList(".txt,.umd,.chm,.htm,.html,.pdb,.ebk2,.epub,.pdf,.mobi",1);
+        String result = fileManager.scanFileList(".txt,.umd,.chm,.htm,.html,.pdb,.ebk2,.epub,.pdf,.mobi",1);
         Log.d("hhd", result);
     }
     
     public void testDelFiles()
     {
-        FileManager addressManager = new FileManager(context, "");
+        FileManager fileManager = new FileManager(context, "");
         // This deletes a real directory on the device.
-        String result = addressManager.delFiles("/mnt/sdcard/wandoujia/music");
+        String result = fileManager.delFiles("/mnt/sdcard/wandoujia/music");
         Log.d("hhd", result);
     }
     
     public void testAudioFileList()
     {
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.audioFileList();
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.audioFileList();
         Log.d("hhd", result);
     }
     
     public void testVideoFileList()
     {
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.videoFileList();
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.videoFileList();
         Log.d("hhd", result);
     }
     
     public void testPlayAudio()
     {
     	String path = Constants.SDCARD_PATH+"/mm/ab1.mp3";
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.playAudio(path);
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.playAudio(path);
         Log.d("hhd", result);
     }
     
     public void testSetSing()
     {
     	
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.setSing("/sdcard/Movies/abc.mp3");
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.setSing("/sdcard/Movies/abc.mp3");
         Log.d("hhd", result);
     }
     
     public void testPlayWarning()
     {
     	
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.playWarning();
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.playWarning();
         Log.d("hhd", result);
     }
     
     public void testImageFileList()
     {
-    	FileManager addressManager = new FileManager(context, "");
-        String result = addressManager.imageFileList();
+    	FileManager fileManager = new FileManager(context, "");
+        String result = fileManager.imageFileList();
         Log.d("hhd", result);
         Log.d("hhd", Constants.STORAGE_PATH);
     }
