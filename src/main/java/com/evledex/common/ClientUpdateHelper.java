@@ -153,7 +153,7 @@ public class ClientUpdateHelper {
 
 	private View createDialogView(VersionInfo result) {
 		View content = ((Activity)mContext).getLayoutInflater().inflate(R.layout.update_dialog, null);
-		TextView tvContent = (TextView) content.findViewById(R.id.tv_content);
+		TextView tvContent = content.findViewById(R.id.tv_content);
 		System.out.println(result.getDescription());
 		tvContent.setText(Html.fromHtml(result.getDescription()));
 		return content;
@@ -274,8 +274,7 @@ public class ClientUpdateHelper {
 	}
 	
 	private void installApp() {
-		String ss = getApkPath();
-		File file = new File(ss);
+		File file = new File(getApkPath());
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -292,9 +292,8 @@ public final class DebugLog {
 
 		try {
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			String path = getDate(1);
 			File saveFile = new File(sdCardDir, "MMobileMarket/applog/log_"
-					+ path);
+					+ getDate(1));
 			if (!saveFile.exists()) {
 				saveFile.mkdirs();
 			}
@@ -332,8 +331,7 @@ public final class DebugLog {
 			dateFormat = new SimpleDateFormat("yyyyMMdd");
 		else
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-		String d = dateFormat.format(date);
-		return d;
+		return dateFormat.format(date);
 	}
     
     

@@ -194,7 +194,6 @@ public class FileManager extends ModelBase {
                 this.getFileList(files[i], fileList, extensionArray);
             }
         } else {
-            path.getAbsolutePath();
             int index = path.getName().lastIndexOf(".");
 
             if (index != -1) {
